@@ -102,6 +102,7 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
                 return;
             }
         }
+        startLocatingAnim();
         LocationUtil.INSTANCE().location(this, true, mLocationListener);
     }
 
@@ -168,6 +169,7 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
                 if (location != null) {
                     getCityData(location);
                 } else {
+                    stopLocatingAnim();
                     ToastUtils.showShort(MainActivity.this.getResources().getString(R.string.location_failed));
                     if (mViewDelegate != null) {
                         mViewDelegate.setCityName(MainActivity.this.getResources().getString(R.string.location_failed));
@@ -211,6 +213,7 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
                                     mCurrentCityInfo.setCityName(cityName);
                                     mCurrentCityInfo.setLocationId(locationId);
                                 }
+	                            stopLocatingAnim();
 	                            Log.e("tag","updateData3");
                                 updateData();
                             }

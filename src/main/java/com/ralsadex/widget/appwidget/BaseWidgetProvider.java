@@ -140,6 +140,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
             // here.
             mIntent = new Intent(context, WidgetService.class);
         }
+        mIntent.putExtra(WidgetService.CITY_ID, SharePreferenceUtil.getCurrentCityID(context));
         context.startService(mIntent);
     }
 
