@@ -27,6 +27,8 @@ import com.ralsadex.widget.data.bizz.database.dao.CityInfoDao;
 import com.ralsadex.widget.utils.SharePreferenceUtil;
 import com.ralsadex.widget.utils.TemperatureUtil;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void locatingGivesUpAfterTenSeconds() {
+        grantLocation();
+        MainActivity activity = launch(MainActivity.class, null);
+        assertTrue(text(activity, R.id.tv_city_name).startsWith(activity.getString(R.string.locating)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(activity.getString(R.string.location_failed), text(activity, R.id.tv_city_name));
+        assertEquals(CityAddActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void noProviderShowsTheLocationSettingsDialog() {
         grantLocation();
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -147,6 +160,8 @@ public class MainActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AboutActivity about = launch(AboutActivity.class, null);
+        assertEquals(activity.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME, text(about, R.id.tv_about_version));
         shadowOf(activity).clickMenuItem(R.id.action_rateus);
         assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()), shadowOf(activity).getNextStartedActivity().getData());
         shadowOf(activity).clickMenuItem(R.id.action_feedback);

@@ -1,0 +1,207 @@
+package com.ralsadex.widget;
+
+import static com.ralsadex.widget.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ralsadex.widget.activity.MainActivity;
+import com.ralsadex.widget.appwidget.BaseWidgetProvider;
+import com.ralsadex.widget.appwidget.FourXTwoDayWidgetProvider;
+import com.ralsadex.widget.data.bizz.database.dao.CityInfoDao;
+import com.ralsadex.widget.logic.model.CityInfo;
+import com.ralsadex.widget.logic.model.weather.Daily;
+import com.ralsadex.widget.logic.model.weather.WeatherInfo;
+import com.ralsadex.widget.service.BaseService;
+import com.ralsadex.widget.service.WidgetService;
+import com.ralsadex.widget.utils.WeatherIconUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private static final String[] SLOTS = {"one", "two", "three", "four"};
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    private static int placeWidget() {
+        return shadowOf(AppWidgetManager.getInstance(app()))
+                .createWidget(FourXTwoDayWidgetProvider.class, R.layout.widget_four_x_two_day);
+    }
+
+    private static View widget(int id) {
+        return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
+    }
+
+    private static int id(String name) {
+        return app().getResources().getIdentifier(name, "id", app().getPackageName());
+    }
+
+    /** Starts the service the way the placed widget asked for it. */
+    private static ServiceController<WidgetService> startService() {
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(WidgetService.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildService(WidgetService.class, start).create().startCommand(0, 1);
+    }
+
+    private static CityInfo fetched(String cityId) throws InterruptedException {
+        CityInfoDao dao = new CityInfoDao(app());
+        waitFor(() -> dao.get(cityId).getWeatherData() != null);
+        return dao.get(cityId);
+    }
+
+    /** A weather answer made for the test, served for one location key. */
+    private static void serve(String key, String json) {
+        try {
+            server.removeContext("/weather/" + key);
+        } catch (IllegalArgumentException notThere) {
+            // first use
+        }
+        server.createContext("/weather/" + key, exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("HH:mm").format(new Date());
+    }
+
+    @Test
+    public void widgetShowsTheChosenCitysWeatherAndFollowsUnitAndClock() throws Exception {
+        saveCity("101", "Beijing");
+        int widgetId = placeWidget();
+        assertEquals("1010", shadowOf(app()).peekNextStartedService().getStringExtra(BaseService.CITY_ID));
+        ServiceController<WidgetService> service = startService();
+
+        CityInfo city = fetched("1010");
+        assertEquals("+08", city.getTimeZone());
+        assertEquals(Locale.getDefault().getLanguage(), city.getLanguage());
+        assertTrue(System.currentTimeMillis() - city.getRefreshTime() < 60000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
+        assertEquals(city.getRefreshTime(), new CityInfoDao(app()).get("1010").getRefreshTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(() -> new CityInfoDao(app()).get("1010").getRefreshTime() > city.getRefreshTime());
+        View view = widget(widgetId);
+        waitFor(() -> !text(view, R.id.tv_widget_weather_text).isEmpty());
+
+        WeatherInfo info = new Gson().fromJson(city.getWeatherData(), WeatherInfo.class);
+        Calendar cityNow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
+        String[] weekDays = app().getResources().getStringArray(R.array.week_days);
+        String celsius = info.getCurrentWeather().getOriginTemperature();
+        assertEquals(now(), text(view, R.id.tv_widget_time));
+        assertEquals(weekDays[cityNow.get(Calendar.DAY_OF_WEEK) - 1] + " " + new SimpleDateFormat("dd/M").format(new Date()),
+                text(view, R.id.tv_widget_date));
+        assertEquals(info.getCurrentWeather().getWeatherText(), text(view, R.id.tv_widget_weather_text));
+        assertEquals(celsius + "°", text(view, R.id.tv_widget_temperature));
+        Daily today = info.getDailyList().get(0);
+        assertEquals(today.getOriginMinimum() + "°-" + today.getOriginMaximum() + "°", text(view, R.id.tv_widget_temperature_range));
+        assertNotNull(((ImageView) view.findViewById(R.id.iv_widget_icon)).getDrawable());
+        for (int day = 0; day < 4; day++) {
+            Daily daily = info.getDailyList().get(day);
+            assertEquals(weekDays[(cityNow.get(Calendar.DAY_OF_WEEK) - 1 + day) % 7], text(view, id("tv_widget_week_day_" + SLOTS[day])));
+            assertEquals(daily.getOriginMinimum() + "°/" + daily.getOriginMaximum() + "°", text(view, id("tv_widget_day_temp_" + SLOTS[day])));
+            assertNotNull(((ImageView) view.findViewById(id("iv_widget_day_icon_" + SLOTS[day]))).getDrawable());
+        }
+
+        // the clock moves on with the minute
+        ((TextView) view.findViewById(R.id.tv_widget_time)).setText("--:--");
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        waitFor(() -> text(view, R.id.tv_widget_time).equals(now()));
+
+        // switching to F on the main screen redraws in Fahrenheit
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.rb_setting_f).performClick();
+        long fahrenheit = Math.round(Math.rint(Double.parseDouble(celsius)) * 1.8 + 32);
+        waitFor(() -> text(view, R.id.tv_widget_temperature).equals(fahrenheit + "°"));
+        service.destroy();
+    }
+
+    @Test
+    public void withoutCityTheWidgetDrawsPlaceholdersAndOpensTheMainScreen() throws Exception {
+        int widgetId = placeWidget();
+        app().sendBroadcast(new Intent(BaseWidgetProvider.ACTION_REFRESH_DATA));
+        View view = widget(widgetId);
+        waitFor(() -> text(view, R.id.tv_widget_temperature).equals("\u2014\u2014\u00b0"));
+        assertEquals(now(), text(view, R.id.tv_widget_time));
+        assertEquals("", text(view, R.id.tv_widget_weather_text));
+        assertEquals("", text(view, R.id.tv_widget_temperature_range));
+
+        view.findViewById(R.id.rl_four_x_two_home).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedFetchShowsAToast() throws Exception {
+        saveCity("999", "Nowhere");
+        placeWidget();
+        startService();
+        waitFor(() -> "Load weather info failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void todaysRangeStretchesToTheCurrentTemperatureAndTheZoneComesFromSunrise() throws Exception {
+        String day = "{\"EpochDate\":1797480000,\"Temperature\":{\"Minimum\":{\"Value\":20.0},\"Maximum\":{\"Value\":29.0}},"
+                + "\"Day\":{\"Icon\":1},\"Sun\":{\"Rise\":\"2026-12-17T07:12:00-05:00\",\"EpochRise\":1797509520,\"EpochSet\":1797544800}}";
+        serve("900", "{\"data\":{\"Current\":{\"WeatherIcon\":1,\"Temperature\":{\"Metric\":{\"Value\":31.4}}},\"Daily\":[" + day + "]}}");
+        serve("901", "{\"data\":{\"Current\":{\"WeatherIcon\":1,\"Temperature\":{\"Metric\":{\"Value\":17.0}}},\"Daily\":[" + day + "]}}");
+        List<String> hotRange = Arrays.asList("20", "31");
+        List<String> coldRange = Arrays.asList("17", "29");
+
+        for (String key : new String[]{"900", "901"}) {
+            saveCity(key, "Test city");
+            placeWidget();
+            startService();
+            CityInfo city = fetched(key + "0");
+            Daily today = new Gson().fromJson(city.getWeatherData(), WeatherInfo.class).getDailyList().get(0);
+            assertEquals(key.equals("900") ? hotRange : coldRange, Arrays.asList(today.getOriginMinimum(), today.getOriginMaximum()));
+            assertEquals("-05", city.getTimeZone());
+        }
+    }
+
+    @Test
+    public void iconsFollowDayAndNight() {
+        WeatherIconUtil icons = WeatherIconUtil.INSTANCE;
+        assertEquals(R.mipmap.cloudy, icons.getWeatherIcon(7, true));
+        assertEquals(R.mipmap.cloudy_night, icons.getWeatherIcon(7, false));
+        assertEquals(R.mipmap.sunny, icons.getWeatherIcon(1, false));
+        assertEquals(R.mipmap.clear, icons.getWeatherIcon(33, true));
+        assertEquals(0, icons.getWeatherIcon(9, true));
+        assertEquals(0, icons.getWeatherIcon(45, true));
+    }
+}
