@@ -1,6 +1,5 @@
 package com.ralsadex.widget;
 
-import static com.ralsadex.widget.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,21 +35,19 @@ import java.util.List;
 import rx.Observable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CityAddActivityTest {
+public class CityAddActivityTest extends TestSupport {
 
     private final List<CityInfo> picked = new ArrayList<>();
     private Observable<CityInfo> pickedObservable;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.setUp();
+    public void listenForPicks() {
         pickedObservable = RxBusHelper.get().register("change_city_response", CityInfo.class, picked::add);
     }
 
     @After
-    public void tearDown() {
+    public void stopListening() {
         RxBusHelper.get().unregister("change_city_response", pickedObservable);
-        TestSupport.tearDown();
     }
 
     private static CityAddActivity locatingScreen() {

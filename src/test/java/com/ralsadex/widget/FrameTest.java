@@ -1,6 +1,5 @@
 package com.ralsadex.widget;
 
-import static com.ralsadex.widget.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,17 +17,15 @@ import com.ralsadex.mvp.databind.DataBindFragment;
 import com.ralsadex.mvp.databind.DataBinder;
 import com.ralsadex.mvp.model.IModel;
 import com.ralsadex.mvp.utils.RxBusHelper;
-import com.ralsadex.mvp.view.AppDelegate;
 import com.ralsadex.net.AuthenticationInterceptor;
 import com.ralsadex.net.NetConfig;
 import com.ralsadex.net.NetUtil;
 import com.ralsadex.net.RetrofitUtil;
 import com.ralsadex.widget.data.bizz.api.BaseResponse;
+import com.ralsadex.widget.delegate.AboutActivityDelegate;
 import com.ralsadex.widget.utils.CrashHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,17 +47,7 @@ import retrofit.http.GET;
 import rx.Observable;
 
 @RunWith(RobolectricTestRunner.class)
-public class FrameTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
+public class FrameTest extends TestSupport {
 
     public static class Profile implements IModel {
         final String name;
@@ -70,19 +57,9 @@ public class FrameTest {
         }
     }
 
-    public static class ProfileDelegate extends AppDelegate {
+    public static class ProfileDelegate extends AboutActivityDelegate {
         final List<Integer> selected = new ArrayList<>();
         boolean destroyed;
-
-        @Override
-        public int getRootLayoutId() {
-            return R.layout.activity_about;
-        }
-
-        @Override
-        public boolean useBaseLayout() {
-            return true;
-        }
 
         @Override
         public int getOptionsMenuId() {

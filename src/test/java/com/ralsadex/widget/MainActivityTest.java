@@ -1,6 +1,5 @@
 package com.ralsadex.widget;
 
-import static com.ralsadex.widget.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +28,6 @@ import com.ralsadex.widget.utils.TemperatureUtil;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
+public class MainActivityTest extends TestSupport {
 
     @Test
     public void appStartsWithToolbarMenuStepsAndSavedUnit() throws Exception {

@@ -22,6 +22,8 @@ import com.ralsadex.widget.utils.SharePreferenceUtil;
 import com.ralsadex.widget.utils.TemperatureUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import weatherserver.WeatherServer;
 
 /** Shared steps of the tests: the stand-in server, the app's start, the phone's location. */
-public final class TestSupport {
+public abstract class TestSupport {
 
     static HttpServer server;
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -53,7 +55,8 @@ public final class TestSupport {
     }
 
     /** Starts the stand-in server once, waits for the app's background start-up, resets the unit. */
-    static void setUp() throws Exception {
+    @Before
+    public void startUp() throws Exception {
         if (server == null) {
             try {
                 server = WeatherServer.start(WeatherServer.DEFAULT_PORT, Paths.get("stubs/weather-server/cities.csv"));
@@ -67,7 +70,8 @@ public final class TestSupport {
     }
 
     /** Destroys what launch started, so no screen stays registered on the bus. */
-    static void tearDown() {
+    @After
+    public void finishScreens() {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }

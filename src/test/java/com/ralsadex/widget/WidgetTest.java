@@ -1,6 +1,5 @@
 package com.ralsadex.widget;
 
-import static com.ralsadex.widget.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +22,6 @@ import com.ralsadex.widget.service.BaseService;
 import com.ralsadex.widget.service.WidgetService;
 import com.ralsadex.widget.utils.WeatherIconUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +40,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends TestSupport {
 
     private static final String[] SLOTS = {"one", "two", "three", "four"};
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.tearDown();
-    }
 
     private static int placeWidget() {
         return shadowOf(AppWidgetManager.getInstance(app()))
