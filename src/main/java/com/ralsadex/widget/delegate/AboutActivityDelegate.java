@@ -22,6 +22,11 @@ public class AboutActivityDelegate extends AppDelegate {
     }
 
     @Override
+    protected void initToolBar() {
+        mToolBar.setTitle(R.string.action_about);
+    }
+
+    @Override
     public void initWidget() {
         super.initWidget();
         TextView version = get(R.id.tv_about_version);
