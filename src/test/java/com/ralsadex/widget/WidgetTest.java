@@ -89,6 +89,11 @@ public class WidgetTest extends TestSupport {
         return new SimpleDateFormat("HH:mm").format(new Date());
     }
 
+    /** The drawn clock: the minute it was drawn in, which may have just turned. */
+    private static void assertClock(String drawnAfter, View view) {
+        assertTrue(Arrays.asList(drawnAfter, now()).contains(text(view, R.id.tv_widget_time)));
+    }
+
     @Test
     public void widgetShowsTheChosenCitysWeatherAndFollowsUnitAndClock() throws Exception {
         saveCity("101", "Beijing");
@@ -105,13 +110,14 @@ public class WidgetTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor(() -> new CityInfoDao(app()).get("1010").getRefreshTime() > city.getRefreshTime());
         View view = widget(widgetId);
+        String drawnAfter = now();
         waitFor(() -> !text(view, R.id.tv_widget_weather_text).isEmpty());
 
         WeatherInfo info = new Gson().fromJson(city.getWeatherData(), WeatherInfo.class);
         Calendar cityNow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
         String[] weekDays = app().getResources().getStringArray(R.array.week_days);
         String celsius = info.getCurrentWeather().getOriginTemperature();
-        assertEquals(now(), text(view, R.id.tv_widget_time));
+        assertClock(drawnAfter, view);
         assertEquals(weekDays[cityNow.get(Calendar.DAY_OF_WEEK) - 1] + " " + new SimpleDateFormat("dd/M").format(new Date()),
                 text(view, R.id.tv_widget_date));
         assertEquals(info.getCurrentWeather().getWeatherText(), text(view, R.id.tv_widget_weather_text));
@@ -128,8 +134,10 @@ public class WidgetTest extends TestSupport {
 
         // the clock moves on with the minute
         ((TextView) view.findViewById(R.id.tv_widget_time)).setText("--:--");
+        String tickedAfter = now();
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        waitFor(() -> text(view, R.id.tv_widget_time).equals(now()));
+        waitFor(() -> !text(view, R.id.tv_widget_time).equals("--:--"));
+        assertClock(tickedAfter, view);
 
         // switching to F on the main screen redraws in Fahrenheit
         MainActivity main = launch(MainActivity.class, null);
@@ -142,10 +150,11 @@ public class WidgetTest extends TestSupport {
     @Test
     public void withoutCityTheWidgetDrawsPlaceholdersAndOpensTheMainScreen() throws Exception {
         int widgetId = placeWidget();
+        String drawnAfter = now();
         app().sendBroadcast(new Intent(BaseWidgetProvider.ACTION_REFRESH_DATA));
         View view = widget(widgetId);
         waitFor(() -> text(view, R.id.tv_widget_temperature).equals("\u2014\u2014\u00b0"));
-        assertEquals(now(), text(view, R.id.tv_widget_time));
+        assertClock(drawnAfter, view);
         assertEquals("", text(view, R.id.tv_widget_weather_text));
         assertEquals("", text(view, R.id.tv_widget_temperature_range));
 
