@@ -53,7 +53,7 @@ public abstract class ActivityPresenter<T extends IDelegate> extends AppCompatAc
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (mViewDelegate != null) mViewDelegate.onAttachedToWindow();
+        mViewDelegate.onAttachedToWindow();
     }
 
     @Override

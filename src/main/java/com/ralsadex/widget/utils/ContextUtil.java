@@ -13,8 +13,9 @@ public class ContextUtil {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get(name) != null) {
-                return String.valueOf(info.metaData.get(name));
+            Object value = info.metaData != null ? info.metaData.get(name) : null;
+            if (value != null) {
+                return String.valueOf(value);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

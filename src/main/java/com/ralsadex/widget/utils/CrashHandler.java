@@ -12,11 +12,12 @@ import java.io.StringWriter;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CrashHandler";
 
-    private final Context mContext;
     private Thread.UncaughtExceptionHandler mDefaultHandler;
 
+    /**
+     * The log goes where WriteLogUtil writes it, under the application's cache folder.
+     */
     public CrashHandler(Context context) {
-        mContext = context;
     }
 
     public static void init(CrashHandler handler) {
