@@ -85,17 +85,34 @@ public class WidgetTest extends TestSupport {
         });
     }
 
-    private static String now() {
-        return new SimpleDateFormat("HH:mm").format(new Date());
+    /** The time and date line as the widget draws them now, the weekday in the given zone. */
+    private static String clock(TimeZone zone) {
+        Date now = new Date();
+        Calendar local = Calendar.getInstance(zone);
+        local.setTime(now);
+        String weekDay = app().getResources().getStringArray(R.array.week_days)[local.get(Calendar.DAY_OF_WEEK) - 1];
+        return new SimpleDateFormat("HH:mm").format(now) + " " + weekDay + " " + new SimpleDateFormat("dd/M").format(now);
     }
 
     /** The drawn clock: the minute it was drawn in, which may have just turned. */
-    private static void assertClock(String drawnAfter, View view) {
-        assertTrue(Arrays.asList(drawnAfter, now()).contains(text(view, R.id.tv_widget_time)));
+    private static void assertClock(String drawnAfter, View view, TimeZone zone) {
+        String drawn = text(view, R.id.tv_widget_time) + " " + text(view, R.id.tv_widget_date);
+        assertTrue(drawn, Arrays.asList(drawnAfter, clock(zone)).contains(drawn));
     }
 
     @Test
     public void widgetShowsTheChosenCitysWeatherAndFollowsUnitAndClock() throws Exception {
+        // four days from Thursday 17 December 2026, 07:00 at UTC+08
+        String[][] ranges = {{"3.6", "12.2"}, {"-1.5", "6.5"}, {"0.4", "8.8"}, {"2.5", "9.5"}};
+        StringBuilder days = new StringBuilder();
+        for (int day = 0; day < 4; day++) {
+            days.append(day > 0 ? "," : "").append("{\"EpochDate\":").append(1797462000L + day * 86400)
+                    .append(",\"Temperature\":{\"Minimum\":{\"Value\":").append(ranges[day][0])
+                    .append("},\"Maximum\":{\"Value\":").append(ranges[day][1]).append("}},\"Day\":{\"Icon\":7},")
+                    .append("\"Sun\":{\"Rise\":\"2026-12-17T07:30:00+08:00\",\"EpochRise\":1797463800,\"EpochSet\":1797498000}}");
+        }
+        serve("101", "{\"data\":{\"Current\":{\"WeatherText\":\"Overcast\",\"WeatherIcon\":7,"
+                + "\"Temperature\":{\"Metric\":{\"Value\":10.4}}},\"Daily\":[" + days + "]}}");
         saveCity("101", "Beijing");
         int widgetId = placeWidget();
         assertEquals("1010", shadowOf(app()).peekNextStartedService().getStringExtra(BaseService.CITY_ID));
@@ -107,54 +124,51 @@ public class WidgetTest extends TestSupport {
         assertTrue(System.currentTimeMillis() - city.getRefreshTime() < 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
         assertEquals(city.getRefreshTime(), new CityInfoDao(app()).get("1010").getRefreshTime());
+        TimeZone cityZone = TimeZone.getTimeZone("GMT+08");
+        String drawnAfter = clock(cityZone);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor(() -> new CityInfoDao(app()).get("1010").getRefreshTime() > city.getRefreshTime());
         View view = widget(widgetId);
-        String drawnAfter = now();
         waitFor(() -> !text(view, R.id.tv_widget_weather_text).isEmpty());
 
-        WeatherInfo info = new Gson().fromJson(city.getWeatherData(), WeatherInfo.class);
-        Calendar cityNow = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
-        String[] weekDays = app().getResources().getStringArray(R.array.week_days);
-        String celsius = info.getCurrentWeather().getOriginTemperature();
-        assertClock(drawnAfter, view);
-        assertEquals(weekDays[cityNow.get(Calendar.DAY_OF_WEEK) - 1] + " " + new SimpleDateFormat("dd/M").format(new Date()),
-                text(view, R.id.tv_widget_date));
-        assertEquals(info.getCurrentWeather().getWeatherText(), text(view, R.id.tv_widget_weather_text));
-        assertEquals(celsius + "°", text(view, R.id.tv_widget_temperature));
-        Daily today = info.getDailyList().get(0);
-        assertEquals(today.getOriginMinimum() + "°-" + today.getOriginMaximum() + "°", text(view, R.id.tv_widget_temperature_range));
+        assertClock(drawnAfter, view, cityZone);
+        assertEquals("Overcast", text(view, R.id.tv_widget_weather_text));
+        assertEquals("10°", text(view, R.id.tv_widget_temperature));
+        assertEquals("4°-12°", text(view, R.id.tv_widget_temperature_range));
         assertNotNull(((ImageView) view.findViewById(R.id.iv_widget_icon)).getDrawable());
+        String[] weekDays = {"Thu", "Fri", "Sat", "Sun"};
+        String[] celsius = {"4°/12°", "-2°/6°", "0°/9°", "2°/10°"};
         for (int day = 0; day < 4; day++) {
-            Daily daily = info.getDailyList().get(day);
-            assertEquals(weekDays[(cityNow.get(Calendar.DAY_OF_WEEK) - 1 + day) % 7], text(view, id("tv_widget_week_day_" + SLOTS[day])));
-            assertEquals(daily.getOriginMinimum() + "°/" + daily.getOriginMaximum() + "°", text(view, id("tv_widget_day_temp_" + SLOTS[day])));
+            assertEquals(weekDays[day], text(view, id("tv_widget_week_day_" + SLOTS[day])));
+            assertEquals(celsius[day], text(view, id("tv_widget_day_temp_" + SLOTS[day])));
             assertNotNull(((ImageView) view.findViewById(id("iv_widget_day_icon_" + SLOTS[day]))).getDrawable());
         }
 
         // the clock moves on with the minute
         ((TextView) view.findViewById(R.id.tv_widget_time)).setText("--:--");
-        String tickedAfter = now();
+        String tickedAfter = clock(cityZone);
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         waitFor(() -> !text(view, R.id.tv_widget_time).equals("--:--"));
-        assertClock(tickedAfter, view);
+        assertClock(tickedAfter, view, cityZone);
 
-        // switching to F on the main screen redraws in Fahrenheit
+        // switching to F on the main screen redraws in Fahrenheit, converted before rounding
         MainActivity main = launch(MainActivity.class, null);
         main.findViewById(R.id.rb_setting_f).performClick();
-        long fahrenheit = Math.round(Math.rint(Double.parseDouble(celsius)) * 1.8 + 32);
-        waitFor(() -> text(view, R.id.tv_widget_temperature).equals(fahrenheit + "°"));
+        waitFor(() -> text(view, R.id.tv_widget_temperature).equals("51°"));
+        assertEquals("38°-54°", text(view, R.id.tv_widget_temperature_range));
+        assertEquals("38°/54°", text(view, R.id.tv_widget_day_temp_one));
         service.destroy();
+        server.removeContext("/weather/101");
     }
 
     @Test
     public void withoutCityTheWidgetDrawsPlaceholdersAndOpensTheMainScreen() throws Exception {
         int widgetId = placeWidget();
-        String drawnAfter = now();
+        String drawnAfter = clock(TimeZone.getDefault());
         app().sendBroadcast(new Intent(BaseWidgetProvider.ACTION_REFRESH_DATA));
         View view = widget(widgetId);
         waitFor(() -> text(view, R.id.tv_widget_temperature).equals("\u2014\u2014\u00b0"));
-        assertClock(drawnAfter, view);
+        assertClock(drawnAfter, view, TimeZone.getDefault());
         assertEquals("", text(view, R.id.tv_widget_weather_text));
         assertEquals("", text(view, R.id.tv_widget_temperature_range));
 
