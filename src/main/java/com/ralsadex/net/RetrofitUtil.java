@@ -10,6 +10,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.logging.HttpLoggingInterceptor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,11 +48,16 @@ public class RetrofitUtil {
         // A null context does nothing.
         if (context != null) {
             File httpCacheDirectory = new File(context.getCacheDir(), "HttpCache");
-            // 100 * 1024 * 1024 = 104,857,600 bytes. Each call installs a new Cache over the same
-            // HttpCache folder.
+            // 100 * 1024 * 1024 = 104,857,600 bytes. Each call closes the previous Cache and
+            // installs a new one over the same HttpCache folder.
             Cache cache = new Cache(httpCacheDirectory, 100 * 1024 * 1024);
             if (mOkHttpClient == null) {
                 initOkHttpClient();
+            }
+            try {
+                if (mOkHttpClient.getCache() != null) mOkHttpClient.getCache().close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             mOkHttpClient.setCache(cache);
         }
@@ -62,6 +68,11 @@ public class RetrofitUtil {
         Cache cache = new Cache(httpCacheDirectory, 100 * 1024 * 1024);
         if (mOkHttpClient == null) {
             initOkHttpClient();
+        }
+        try {
+            if (mOkHttpClient.getCache() != null) mOkHttpClient.getCache().close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         mOkHttpClient.setCache(cache);
     }

@@ -76,6 +76,13 @@ public class CityAddActivityTest extends TestSupport {
         assertEquals("110", picked.get(0).getLocationId());
         assertEquals(0, picked.get(0).getSourceType());
         assertTrue(activity.isFinishing());
+
+        // an answer whose list of supplemental areas is empty keeps the city's own name
+        serve("/cities/geoposition", "{\"data\":{\"Key\":\"120\",\"LocalizedName\":\"Reykjavik\","
+                + "\"SupplementalAdminAreas\":[],\"Details\":{\"CanonicalLocationKey\":\"120\"}}}");
+        lastKnownAt(64.1, -21.9);
+        CityAddActivity again = locatingScreen();
+        waitFor(() -> text(again, R.id.tv_location_city_name).equals("Reykjavik"));
     }
 
     @Test
@@ -112,6 +119,15 @@ public class CityAddActivityTest extends TestSupport {
         assertEquals("Beijing", text(first.itemView, R.id.tv_city_item_administrativeArea));
         assertEquals("Berlin", text(list(activity).findViewHolderForAdapterPosition(1).itemView, R.id.tv_city_item_name));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_tips).getVisibility());
+
+        // a row without a name shows no text, not what its recycled view showed before
+        serve("/cities/search", "{\"data\":[{\"Key\":\"130\",\"LocalizedName\":\"\",\"AdministrativeArea\":{\"LocalizedName\":\"Nowhere\"}}]}");
+        type(activity, "bel");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder unnamed = list(activity).findViewHolderForAdapterPosition(0);
+        assertEquals("", text(unnamed.itemView, R.id.tv_city_item_name));
+        assertEquals("", text(unnamed.itemView, R.id.tv_city_item_administrativeArea));
 
         activity.findViewById(R.id.btn_del).performClick();
         assertEquals(0, list(activity).getAdapter().getItemCount());

@@ -117,7 +117,8 @@ public class MainActivityTest extends TestSupport {
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity activity = launch(MainActivity.class, null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        shadowOf(activity).clearNextStartedActivities();
+        // the failure waits for the dialog's answer
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         dialog.findViewById(R.id.tv_setting).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -125,6 +126,7 @@ public class MainActivityTest extends TestSupport {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertEquals(activity.getString(R.string.location_failed), text(activity, R.id.tv_city_name));
         assertEquals(CityAddActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public abstract class TestSupport {
 
     static HttpServer server;
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static final List<String> served = new ArrayList<>();
 
     /** Robolectric's AppWidgetManager leaves updateAppWidget(ComponentName, RemoteViews) empty. */
     @Implements(AppWidgetManager.class)
@@ -69,13 +71,26 @@ public abstract class TestSupport {
         TemperatureUtil.setTemperatureType(0);
     }
 
-    /** Destroys what launch started, so no screen stays registered on the bus. */
+    /** Destroys what launch started, so no screen stays registered on the bus; drops served answers. */
     @After
     public void finishScreens() {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         controllers.clear();
+        for (String path : served) server.removeContext(path);
+        served.clear();
+    }
+
+    /** An answer made for the test, served at one path until the test ends. */
+    static void serve(String path, String json) {
+        server.createContext(path, exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        served.add(path);
     }
 
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -37,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,28 +73,17 @@ public class WidgetTest extends TestSupport {
         return dao.get(cityId);
     }
 
-    /** A weather answer made for the test, served for one location key. */
-    private static void serve(String key, String json) {
-        try {
-            server.removeContext("/weather/" + key);
-        } catch (IllegalArgumentException notThere) {
-            // first use
-        }
-        server.createContext("/weather/" + key, exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-    }
-
-    /** The time and date line as the widget draws them now, the weekday in the given zone. */
+    /** The time and date line as the widget draws them now in the given zone. */
     private static String clock(TimeZone zone) {
         Date now = new Date();
         Calendar local = Calendar.getInstance(zone);
         local.setTime(now);
         String weekDay = app().getResources().getStringArray(R.array.week_days)[local.get(Calendar.DAY_OF_WEEK) - 1];
-        return new SimpleDateFormat("HH:mm").format(now) + " " + weekDay + " " + new SimpleDateFormat("dd/M").format(now);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat date = new SimpleDateFormat("dd/M");
+        time.setTimeZone(zone);
+        date.setTimeZone(zone);
+        return time.format(now) + " " + weekDay + " " + date.format(now);
     }
 
     /** The drawn clock: the minute it was drawn in, which may have just turned. */
@@ -111,7 +103,7 @@ public class WidgetTest extends TestSupport {
                     .append("},\"Maximum\":{\"Value\":").append(ranges[day][1]).append("}},\"Day\":{\"Icon\":7},")
                     .append("\"Sun\":{\"Rise\":\"2026-12-17T07:30:00+08:00\",\"EpochRise\":1797463800,\"EpochSet\":1797498000}}");
         }
-        serve("101", "{\"data\":{\"Current\":{\"WeatherText\":\"Overcast\",\"WeatherIcon\":7,"
+        serve("/weather/101", "{\"data\":{\"Current\":{\"WeatherText\":\"Overcast\",\"WeatherIcon\":7,"
                 + "\"Temperature\":{\"Metric\":{\"Value\":10.4}}},\"Daily\":[" + days + "]}}");
         saveCity("101", "Beijing");
         int widgetId = placeWidget();
@@ -158,7 +150,6 @@ public class WidgetTest extends TestSupport {
         assertEquals("38°-54°", text(view, R.id.tv_widget_temperature_range));
         assertEquals("38°/54°", text(view, R.id.tv_widget_day_temp_one));
         service.destroy();
-        server.removeContext("/weather/101");
     }
 
     @Test
@@ -177,6 +168,22 @@ public class WidgetTest extends TestSupport {
     }
 
     @Test
+    public void removingTheLastWidgetStopsTheService() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        int widgetId = placeWidget();
+        AppWidgetProvider provider = shadowOf(manager).getAppWidgetProviderFor(widgetId);
+        provider.onUpdate(app(), manager, new int[]{widgetId});
+        assertNull(shadowOf(app()).getNextStoppedService());
+
+        // the home screen drops the widget, then tells its provider
+        Field widgets = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+        widgets.setAccessible(true);
+        ((Map<?, ?>) widgets.get(shadowOf(manager))).remove(widgetId);
+        provider.onDeleted(app(), new int[]{widgetId});
+        assertEquals(WidgetService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
     public void failedFetchShowsAToast() throws Exception {
         saveCity("999", "Nowhere");
         placeWidget();
@@ -188,8 +195,8 @@ public class WidgetTest extends TestSupport {
     public void todaysRangeStretchesToTheCurrentTemperatureAndTheZoneComesFromSunrise() throws Exception {
         String day = "{\"EpochDate\":1797480000,\"Temperature\":{\"Minimum\":{\"Value\":20.0},\"Maximum\":{\"Value\":29.0}},"
                 + "\"Day\":{\"Icon\":1},\"Sun\":{\"Rise\":\"2026-12-17T07:12:00-05:00\",\"EpochRise\":1797509520,\"EpochSet\":1797544800}}";
-        serve("900", "{\"data\":{\"Current\":{\"WeatherIcon\":1,\"Temperature\":{\"Metric\":{\"Value\":31.4}}},\"Daily\":[" + day + "]}}");
-        serve("901", "{\"data\":{\"Current\":{\"WeatherIcon\":1,\"Temperature\":{\"Metric\":{\"Value\":17.0}}},\"Daily\":[" + day + "]}}");
+        serve("/weather/900", "{\"data\":{\"Current\":{\"WeatherIcon\":1,\"Temperature\":{\"Metric\":{\"Value\":31.4}}},\"Daily\":[" + day + "]}}");
+        serve("/weather/901", "{\"data\":{\"Current\":{\"WeatherIcon\":1,\"Temperature\":{\"Metric\":{\"Value\":17.0}}},\"Daily\":[" + day + "]}}");
         List<String> hotRange = Arrays.asList("20", "31");
         List<String> coldRange = Arrays.asList("17", "29");
 

@@ -172,8 +172,8 @@ public abstract class AppDelegate implements IDelegate {
     }
 
     /**
-     * Only the most recently shown dialog is dismissed, because each showProgress call replaces
-     * the reference.
+     * Dismisses the dialog that showProgress shows; showProgress dismisses an earlier one before
+     * it replaces the reference.
      */
     public void hideProgress() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -182,6 +182,7 @@ public abstract class AppDelegate implements IDelegate {
     }
 
     public void showProgress() {
+        hideProgress();
         mProgressDialog = new ProgressDialog(getActivity(), R.style.dialog);
         View v = LayoutInflater.from(getActivity()).inflate(
                 R.layout.view_loading_dialog, null);

@@ -149,7 +149,12 @@ public class CityAddActivity extends ActivityPresenter<CityAddActivityDelegate>
 
 					@Override
 					public void onFailure (Throwable t) {
-
+						// As on success, only the current keyword's failure replaces the list.
+						if (keyword.equals(mSearchKeyword)) {
+							mCityList.clear();
+							mAdapter.notifyDataSetChanged();
+							mViewDelegate.showTips(true, getString(R.string.network_error));
+						}
 					}
 				}, this);
 

@@ -75,8 +75,12 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>
 
         String cityName = cityInfo.getCityName();
 
-        // Rows with an empty name or the "add_city" entry get no text set here.
+        // Rows with an empty name or the "add_city" entry are shown with no text.
         if(TextUtils.isEmpty(cityName)||cityName.equals("add_city")){
+            holder.mTvCityItemName.setText("");
+            if(holder.mTvCityItemAdministrativeArea != null) {
+                holder.mTvCityItemAdministrativeArea.setText("");
+            }
             return;
         }
 

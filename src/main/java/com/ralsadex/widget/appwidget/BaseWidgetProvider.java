@@ -3,6 +3,7 @@ package com.ralsadex.widget.appwidget;
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     public String mCityId;
     /**
      * Static because Android creates a new provider instance for each broadcast. The count and
-     * intent last only as long as the process.
+     * intent last only as long as the process; onDeleted counts the placed widgets again.
      */
     private static int mWidgetCount = 0;
     private static Intent mIntent;
@@ -76,10 +77,11 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        mWidgetCount--;
-        // The service is stopped only when the count drops exactly to zero.
+        // Counts the widgets still placed, as the home screen has already dropped the deleted ones.
+        mWidgetCount = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length;
+        // The service is stopped only when no widget is left.
         if (mWidgetCount == 0) {
-            context.stopService(mIntent);
+            context.stopService(new Intent(context, WidgetService.class));
         }
     }
 
@@ -110,8 +112,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 
     /**
      * Returns {time "HH:mm", weekday + " " + date "dd/M"}. For example, 3 July at 09:05 gives
-     * "09:05" and the weekday followed by " 03/7". Only the weekday is taken from the city's
-     * calendar.
+     * "09:05" and the weekday followed by " 03/7", all in the city's time zone.
      */
     public String[] getCurrentTime(CityInfo cityInfo) {
         Calendar c;
@@ -126,6 +127,8 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         Calendar c1 = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/M");
+        simpleDateFormat1.setTimeZone(c.getTimeZone());
+        simpleDateFormat2.setTimeZone(c.getTimeZone());
 
         String[] date = {
                 simpleDateFormat1.format(new Date(c1.getTimeInMillis())),
@@ -136,8 +139,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 
     private void startWidgetService(Context context) {
         if (mIntent == null) {
-            // Created once and reused, so onDeleted stops the same component that was started
-            // here.
+            // Created once and reused; onDeleted stops the same component that is started here.
             mIntent = new Intent(context, WidgetService.class);
         }
         mIntent.putExtra(WidgetService.CITY_ID, SharePreferenceUtil.getCurrentCityID(context));

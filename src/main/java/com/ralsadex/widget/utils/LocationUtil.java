@@ -108,6 +108,7 @@ public class LocationUtil {
                 isNetWorkProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (!isGpsProvider && !isNetWorkProvider) {
                 showLocationDlg(context, isNeedLocationServiceDlg);
+                return;
             }
             // "network" is only a starting value; every branch below either replaces it or
             // returns.

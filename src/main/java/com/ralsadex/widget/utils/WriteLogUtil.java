@@ -93,15 +93,12 @@ public final class WriteLogUtil {
             }
         }
 
-        try {
-            // true opens the file for appending, so entries accumulate until delFile removes the
-            // file.
-            FileWriter filerWriter = new FileWriter(logFile, true);
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+        // true opens the file for appending, so entries accumulate until delFile removes the
+        // file. Both writers are closed even when a write fails.
+        try (FileWriter filerWriter = new FileWriter(logFile, true);
+             BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
 
         } catch (IOException e) {
             e.printStackTrace();

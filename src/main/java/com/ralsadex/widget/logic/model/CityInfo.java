@@ -313,9 +313,9 @@ public class CityInfo {
     }
 
     public SupplementalAdminAreas getSupplementalAdminAreas() {
-        // A null list gives a new empty object so callers can call getLocalizedName, which then
-        // returns null. Otherwise only the first area is used.
-        return supplementalAdminAreas == null ? new SupplementalAdminAreas() : supplementalAdminAreas.get(0);
+        // A null or empty list gives a new empty object so callers can call getLocalizedName, which
+        // then returns null. Otherwise only the first area is used.
+        return supplementalAdminAreas == null || supplementalAdminAreas.isEmpty() ? new SupplementalAdminAreas() : supplementalAdminAreas.get(0);
     }
 
 

@@ -33,6 +33,8 @@ public class DialogHelper {
         View view = inflater.inflate(R.layout.view_location_setting_dlg, null);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         TextView tvConfirm = (TextView) view.findViewById(R.id.tv_setting);
+        // Each dialog's buttons dismiss that dialog, not the one the field holds by then.
+        final AlertDialog[] dialog = new AlertDialog[1];
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,13 +42,13 @@ public class DialogHelper {
                 // Cancel runs its callback before dismissing, while confirm dismisses first and
                 // then runs its callback.
                 onCancelListener.onClick(v);
-                mLocationSettingDialog.dismiss();
+                dialog[0].dismiss();
             }});
 
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLocationSettingDialog.dismiss();
+                dialog[0].dismiss();
                 onConfirmListener.onClick(v);
             }
         });
@@ -55,7 +57,7 @@ public class DialogHelper {
         // onCancelListener.
         builder.setCancelable(true);
         builder.setView(view);
-        mLocationSettingDialog = builder.create();
+        mLocationSettingDialog = dialog[0] = builder.create();
         mLocationSettingDialog.setCanceledOnTouchOutside(false);
         mLocationSettingDialog.show();
         return mLocationSettingDialog;

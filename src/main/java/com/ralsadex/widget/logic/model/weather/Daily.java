@@ -67,7 +67,7 @@ public class Daily {
     }
 
     public int getWeatherIcon() {
-        return day != null ? WeatherIconUtil.INSTANCE.getWeatherIcon(day.weatherType, sun.isDayTime()) : 0;
+        return day != null ? WeatherIconUtil.INSTANCE.getWeatherIcon(day.weatherType, getSun().isDayTime()) : 0;
     }
 
     public String getRainProbability() {
