@@ -251,7 +251,7 @@ public class CityAddActivity extends ActivityPresenter<CityAddActivityDelegate>
 					// Searches only if the text still matches when the delay ends. Typing "Bei"
 					// quickly sends one request for "Bei", not three.
 					if (mSearchKeyword.equals(keyword)) {
-						getCityList((String) msg.obj);
+						getCityList(keyword);
 					}
 				}
 			}

@@ -17,7 +17,6 @@ import com.ralsadex.widget.data.bizz.api.APIWrapper;
 import com.ralsadex.widget.data.bizz.api.BaseResponse;
 import com.ralsadex.widget.data.bizz.database.dao.CityInfoDao;
 import com.ralsadex.widget.logic.model.CityInfo;
-import com.ralsadex.widget.logic.model.weather.Daily;
 import com.ralsadex.widget.logic.model.weather.WeatherInfo;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
@@ -127,12 +126,12 @@ public abstract class BaseService extends Service implements BaseLifecycleProvid
                         // 31 with max 29 sets the max to "31". Any parse failure or empty daily
                         // list is swallowed and the response is still saved.
                         int tem = Integer.valueOf(info.getCurrentWeather().getOriginTemperature());
-                        int max = Integer.valueOf(((Daily) info.getDailyList().get(0)).getOriginMaximum());
-                        int min = Integer.valueOf(((Daily) info.getDailyList().get(0)).getOriginMinimum());
+                        int max = Integer.valueOf(info.getDailyList().get(0).getOriginMaximum());
+                        int min = Integer.valueOf(info.getDailyList().get(0).getOriginMinimum());
                         if(tem > max){
-                            ((Daily) info.getDailyList().get(0)).setMaximum(String.valueOf(tem));
+                            info.getDailyList().get(0).setMaximum(String.valueOf(tem));
                         }else if(tem < min){
-                            ((Daily) info.getDailyList().get(0)).setMinimum(String.valueOf(tem));
+                            info.getDailyList().get(0).setMinimum(String.valueOf(tem));
                         }
                     }catch(Exception e){
 
@@ -144,7 +143,7 @@ public abstract class BaseService extends Service implements BaseLifecycleProvid
                     mCurrentCityInfo.setRefreshTime(System.currentTimeMillis());
                     if(info.getDailyList() != null ){
                         // Saves the time zone parsed from the first day's sunrise string.
-                        mCurrentCityInfo.setTimeZone(((Daily) info.getDailyList().get(0)).getSun().getTimezoneOffset());//保存时区
+                        mCurrentCityInfo.setTimeZone(info.getDailyList().get(0).getSun().getTimezoneOffset());//保存时区
                     }
                     new CityInfoDao(BaseApplication.getContext()).update(mCurrentCityInfo);
                     updateWeather(info);

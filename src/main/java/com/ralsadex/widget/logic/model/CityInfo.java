@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.ralsadex.widget.logic.model.weather.Daily;
 import com.ralsadex.widget.logic.model.weather.WeatherInfo;
 import com.ralsadex.widget.utils.TemperatureUtil;
 
@@ -297,7 +296,7 @@ public class CityInfo {
             // weatherData is parsed again on each call. Only the first daily entry decides day or
             // night.
             WeatherInfo weatherInfo = new Gson().fromJson(weatherData, WeatherInfo.class);
-            dayTime = ((Daily) weatherInfo.getDailyList().get(0)).getSun().isDayTime();
+            dayTime = weatherInfo.getDailyList().get(0).getSun().isDayTime();
         }
         return dayTime;
     }
