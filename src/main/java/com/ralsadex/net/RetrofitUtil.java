@@ -106,13 +106,12 @@ public class RetrofitUtil {
         if (config.getInterceptors() != null && !config.getInterceptors().isEmpty()) {
             addInterceptor(config.getInterceptors());
         }
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(mOkHttpClient)
                 .baseUrl(config.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
-        return retrofit;
     }
 
     private static void initOkHttpClient() {

@@ -18,7 +18,6 @@ import com.ralsadex.widget.utils.TimeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -124,17 +123,15 @@ public class BaseWidgetProvider extends AppWidgetProvider {
             String currentTimeZone = "GMT" + cityInfo.getTimeZone();
             c = Calendar.getInstance(TimeZone.getTimeZone(currentTimeZone));
         }
-        Calendar c1 = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/M");
         simpleDateFormat1.setTimeZone(c.getTimeZone());
         simpleDateFormat2.setTimeZone(c.getTimeZone());
 
-        String[] date = {
-                simpleDateFormat1.format(new Date(c1.getTimeInMillis())),
-                TimeUtil.getWeekDay(c) + " " + simpleDateFormat2.format(new Date(c1.getTimeInMillis()))
+        return new String[]{
+                simpleDateFormat1.format(c.getTime()),
+                TimeUtil.getWeekDay(c) + " " + simpleDateFormat2.format(c.getTime())
         };
-        return date;
     }
 
     private void startWidgetService(Context context) {

@@ -39,57 +39,49 @@ public final class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getNowYMDHMSTime() {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String mTimeString = mDateFormat.format(new Date());
-        return mTimeString;
+        return mDateFormat.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getNowMDHMSTime() {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
-        String mTimeString = mDateFormat.format(new Date());
-        return mTimeString;
+        return mDateFormat.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getNowYMD() {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String mTimeString = mDateFormat.format(new Date());
-        return mTimeString;
+        return mDateFormat.format(new Date());
     }
     @SuppressLint("SimpleDateFormat")
     public static String getNowMDY() {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM/dd/yy");
-        String mTimeString = mDateFormat.format(new Date());
-        return mTimeString;
+        return mDateFormat.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getYMD(Date date) {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String mTimeString = mDateFormat.format(date);
-        return mTimeString;
+        return mDateFormat.format(date);
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getMDHMSTime(long time) {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        String mTimeString = mDateFormat.format(new Date(time));
-        return mTimeString;
+        return mDateFormat.format(new Date(time));
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getMDY(Date date) {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM/dd/yy");
-        String mTimeString = mDateFormat.format(date);
-        return mTimeString;
+        return mDateFormat.format(date);
     }
 
 
     @SuppressLint("SimpleDateFormat")
     public static String getMDY(long milliDate) {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM/dd/yy");
-        String mTimeString = mDateFormat.format(new Date(milliDate));
-        return mTimeString;
+        return mDateFormat.format(new Date(milliDate));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -100,8 +92,7 @@ public final class TimeUtil {
             // back to GMT for an id it cannot parse.
             mDateFormat.setTimeZone(TimeZone.getTimeZone("GMT" + timeZone));
         }
-        String mTimeString = mDateFormat.format(new Date(milliDate));
-        return mTimeString;
+        return mDateFormat.format(new Date(milliDate));
     }
 
     /**
@@ -128,24 +119,21 @@ public final class TimeUtil {
         if(!TextUtils.isEmpty(timeZone)) {
             mDateFormat.setTimeZone(TimeZone.getTimeZone("GMT" + timeZone));
         }
-        String mTimeString = mDateFormat.format(new Date(milliDate));
-        return mTimeString;
+        return mDateFormat.format(new Date(milliDate));
     }
     public static String getD(long milliDate,String timeZone) {
         SimpleDateFormat mDateFormat = new SimpleDateFormat("dd");
         if(!TextUtils.isEmpty(timeZone)) {
             mDateFormat.setTimeZone(TimeZone.getTimeZone("GMT" + timeZone));
         }
-        String mTimeString = mDateFormat.format(new Date(milliDate));
-        return mTimeString;
+        return mDateFormat.format(new Date(milliDate));
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getMDYHM(long milliDate) {
         // hh is a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 print the same.
         SimpleDateFormat mDateFormat = new SimpleDateFormat("MM/dd/yy hh:mm");
-        String mTimeString = mDateFormat.format(new Date(milliDate));
-        return mTimeString;
+        return mDateFormat.format(new Date(milliDate));
     }
 
     /**

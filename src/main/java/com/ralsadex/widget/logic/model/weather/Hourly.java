@@ -7,9 +7,6 @@ import com.ralsadex.widget.utils.TemperatureUtil;
 import com.ralsadex.widget.utils.TimeUtil;
 import com.ralsadex.widget.utils.WeatherIconUtil;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
 public class Hourly {
     @SerializedName("DateTime")
     private String dateTimeStr;
@@ -29,8 +26,6 @@ public class Hourly {
     public String getDate() {
         String time = "";
         if (dateTime != 0) {
-            TimeZone timeZone = TimeZone.getTimeZone("GMT" + getTimezoneOffset());
-            Calendar calendar = Calendar.getInstance(timeZone);
             // DateTime seconds are scaled to milliseconds and formatted in the offset parsed from
             // dateTimeStr.
             time = TimeUtil.getH(dateTime * 1000, getTimezoneOffset());
