@@ -40,7 +40,7 @@ public class BaseApplication extends Application {
 	@Override
 	public File getCacheDir () {
 		File cacheDir;
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			cacheDir = getStorageFile();
 		} else {
 			cacheDir = getStorageFile();
@@ -110,7 +110,7 @@ public class BaseApplication extends Application {
 	}
 
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void enabledStrictMode () {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder().detectAll();

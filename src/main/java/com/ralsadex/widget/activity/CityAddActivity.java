@@ -23,6 +23,7 @@ import com.ralsadex.widget.delegate.CityAddActivityDelegate;
 import com.ralsadex.widget.logic.model.CityInfo;
 import com.ralsadex.widget.logic.model.CusLocationListener;
 import com.ralsadex.widget.logic.model.RecyclerViewItemClickListener;
+import com.ralsadex.widget.logic.model.events.ActionEvent;
 import com.ralsadex.widget.logic.model.weather.GpsPoint;
 import com.ralsadex.widget.utils.LocationUtil;
 
@@ -228,7 +229,7 @@ public class CityAddActivity extends ActivityPresenter<CityAddActivityDelegate>
 		Log.e("tag","updateData2---1");
 		// The key must match the one MainActivity registers on, or the selection is never
 		// received.
-		RxBusHelper.get().post("change_city_response", cityInfo);
+		RxBusHelper.get().post(ActionEvent.CHANGECITY_RESPONSE, cityInfo);
 		finish();
 
 	}
@@ -324,7 +325,7 @@ public class CityAddActivity extends ActivityPresenter<CityAddActivityDelegate>
 				if (mLocationCityInfo != null) {
 					mLocationCityInfo.setSourceType(0);
 					Log.e("tag","updateData2---12");
-					RxBusHelper.get().post("change_city_response", mLocationCityInfo);
+					RxBusHelper.get().post(ActionEvent.CHANGECITY_RESPONSE, mLocationCityInfo);
 					finish();
 				}
 				break;

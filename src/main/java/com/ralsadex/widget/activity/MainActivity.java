@@ -24,6 +24,7 @@ import com.ralsadex.widget.data.bizz.database.dao.CityInfoDao;
 import com.ralsadex.widget.delegate.MainActivityDelegate;
 import com.ralsadex.widget.logic.model.CityInfo;
 import com.ralsadex.widget.logic.model.CusLocationListener;
+import com.ralsadex.widget.logic.model.events.ActionEvent;
 import com.ralsadex.widget.logic.model.weather.GpsPoint;
 import com.ralsadex.widget.utils.LocationUtil;
 import com.ralsadex.widget.utils.SharePreferenceUtil;
@@ -61,7 +62,7 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
 
         // Receives cities posted by CityAddActivity under this key. onDestroy unregisters with the
         // same key and observable.
-        mChangeCityObservable = RxBusHelper.get().register("change_city_response",
+        mChangeCityObservable = RxBusHelper.get().register(ActionEvent.CHANGECITY_RESPONSE,
                 CityInfo.class, mChangeCityAction);
 
     }
@@ -82,7 +83,7 @@ public class MainActivity extends ActivityPresenter<MainActivityDelegate> {
 	@Override
 	protected void onDestroy () {
 		super.onDestroy();
-		RxBusHelper.get().unregister("change_city_response", mChangeCityObservable);
+		RxBusHelper.get().unregister(ActionEvent.CHANGECITY_RESPONSE, mChangeCityObservable);
 	}
 
 	@Override

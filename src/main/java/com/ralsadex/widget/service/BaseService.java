@@ -18,6 +18,7 @@ import com.ralsadex.widget.data.bizz.api.BaseResponse;
 import com.ralsadex.widget.data.bizz.database.dao.CityInfoDao;
 import com.ralsadex.widget.logic.model.CityInfo;
 import com.ralsadex.widget.logic.model.weather.WeatherInfo;
+import com.ralsadex.widget.utils.TimeUtil;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
 
@@ -45,10 +46,10 @@ public abstract class BaseService extends Service implements BaseLifecycleProvid
                 if (!TextUtils.isEmpty(mCityId) && mCurrentCityInfo != null) {
                     getWeatherData(mCurrentCityInfo.getLocationId());
                 }
-                mHandler.postDelayed(this, 60 * 60 * 1000);
+                mHandler.postDelayed(this, TimeUtil.TIME_HOUR);
             }
         };
-        mHandler.postDelayed(mRunnable, 60 * 60 * 1000);
+        mHandler.postDelayed(mRunnable, TimeUtil.TIME_HOUR);
     }
 
     @Nullable
@@ -100,7 +101,7 @@ public abstract class BaseService extends Service implements BaseLifecycleProvid
 
     private void resetTimer() {
         mHandler.removeCallbacks(mRunnable);
-        mHandler.postDelayed(mRunnable, 60 * 60 * 1000);
+        mHandler.postDelayed(mRunnable, TimeUtil.TIME_HOUR);
     }
 
     protected void getWeatherData(String locationId) {
