@@ -105,7 +105,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
     }
 
-    protected void updateWeatherData(Context context, CityInfo CityInfo) {
+    protected void updateWeatherData(Context context, CityInfo cityInfo) {
 
     }
 

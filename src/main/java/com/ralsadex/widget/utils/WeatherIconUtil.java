@@ -135,7 +135,7 @@ public class WeatherIconUtil {
     }
 
     /**
-     * Uses the same fallback as getWeatherColor's icon counterpart. Out-of-range codes give
+     * Uses the same fallback as getWeatherIcon. Out-of-range codes give
      * "#ffffff", and code 27 at night falls back to its day white.
      */
     public String getWeatherColor(int weather,boolean isDayTime){

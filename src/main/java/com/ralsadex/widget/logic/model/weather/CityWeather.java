@@ -23,7 +23,7 @@ public class CityWeather {
         return Integer.valueOf(weatherType);
     }
 
-    public String getTemperature1() {
+    public String getTemperature() {
         // Gives "" when the Temperature object is absent, otherwise the raw metric text.
         return temperature != null ? temperature.metric.value : "";
     }
